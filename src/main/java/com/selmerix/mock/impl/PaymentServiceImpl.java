@@ -112,7 +112,7 @@ public class PaymentServiceImpl implements IPaymentService  {
         } catch (HttpServerErrorException e) {
             String response = e.getResponseBodyAsString();
             HttpStatus httpStatus = e.getStatusCode();
-            JSONObject responseJSON = JSON.parseObject(response);
+            JSONObject responseJSON = JSON.isValidObject(response) ? JSON.parseObject(response) : new JSONObject();
             if (null != responseJSON) {
                 resultBody.put("stepStatus", httpStatus.value());
                 resultBody.put(SP_CODE, String.valueOf(httpStatus.value()));

@@ -13,6 +13,7 @@ import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.mock.http.client.MockClientHttpRequest;
 import org.springframework.test.web.client.MockRestServiceServer;
@@ -86,6 +87,15 @@ class PaymentServiceImplTest {
         assertEquals(Integer.valueOf(500), vo.getStepStatus());
         assertEquals("500", vo.getSpCode());
         assertEquals("down", vo.getSpMessage());
+    }
+
+    @Test
+    void serverErrorPageThatIsNotJsonGivesItsStatus() {
+        server.expect(postToPaymentUrl).andRespond(withStatus(HttpStatus.BAD_GATEWAY)
+                .contentType(MediaType.TEXT_HTML).body("<html><body>Bad Gateway</body></html>"));
+        PaymentResultVo vo = service.convert(send());
+        assertEquals(Integer.valueOf(502), vo.getStepStatus());
+        assertEquals("502", vo.getSpCode());
     }
 
     @Test
