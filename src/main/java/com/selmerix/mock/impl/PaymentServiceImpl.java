@@ -28,7 +28,7 @@ import org.springframework.web.client.ResourceAccessException;
 import org.springframework.web.client.RestTemplate;
 
 public class PaymentServiceImpl implements IPaymentService  {
-    private static final Logger log = org.slf4j.LoggerFactory.getLogger(PaymentServiceImpl.class);
+    private static final Logger log = LoggerFactory.getLogger(PaymentServiceImpl.class);
     private static final String RESPONSE_ORDER_ID = "reponseOrderId";
     private static final String WEB_URL = "webUrl";
     private static final String STATUS_CODE_VALUE = "statusCodeValue";

@@ -15,7 +15,7 @@ import org.springframework.http.ResponseEntity;
 
 public final class ProviderUtils {
 
-    private static final Logger log = org.slf4j.LoggerFactory.getLogger(ProviderUtils.class);
+    private static final Logger log = LoggerFactory.getLogger(ProviderUtils.class);
 
     private ProviderUtils() {
     }
