@@ -69,7 +69,7 @@ public final class ProviderUtils {
     public static String generateUrl(String url, Map<String,Object> entity){
         Object key;
         Object value;
-        StringBuilder parmas = new StringBuilder();
+        StringBuilder params = new StringBuilder();
         for (Map.Entry<String,Object> entry : entity.entrySet()){
            key=entry.getKey();
            value=entry.getValue();
@@ -80,21 +80,21 @@ public final class ProviderUtils {
                log.error(e.getMessage(),e);
                continue;
            }
-           parmas.append(key).append("=").append(value).append("&");
+           params.append(key).append("=").append(value).append("&");
         }
         // drop the trailing "&"
-        if (parmas.length() > 0) {
-            parmas.delete(parmas.length()-1,parmas.length());
+        if (params.length() > 0) {
+            params.delete(params.length()-1,params.length());
         }
         url +=url.contains("?")?"&":"?";
-        url +=parmas.toString();
+        url +=params.toString();
         return url;
     }
 
     public static String generateFormParams(Map<String,Object> entity){
         Object key;
         Object value;
-        StringBuilder parmas = new StringBuilder();
+        StringBuilder params = new StringBuilder();
         for (Map.Entry<String,Object> entry : entity.entrySet()){
             key=entry.getKey();
             value=entry.getValue();
@@ -105,13 +105,13 @@ public final class ProviderUtils {
                 log.error(e.getMessage(),e);
                 continue;
             }
-            parmas.append(key).append("=").append(value).append("&");
+            params.append(key).append("=").append(value).append("&");
         }
         // drop the trailing "&"
-        if (parmas.length() > 0) {
-            parmas.delete(parmas.length()-1,parmas.length());
+        if (params.length() > 0) {
+            params.delete(params.length()-1,params.length());
         }
-        return parmas.toString();
+        return params.toString();
     }
     
     public static JSONObject loadConfig(String config){
