@@ -86,13 +86,12 @@ public class SignMD5Utils {
     @SuppressWarnings("rawtypes")
     private static String formatMapToSignStr(Map<String, Object> paramMap) {
         String buff = "";
-        Map<String, Object> tmpMap = paramMap;
-        List<Map.Entry<String, Object>> infoIds = new ArrayList<Map.Entry<String, Object>>(tmpMap.entrySet());
+        List<Map.Entry<String, Object>> infoIds = new ArrayList<Map.Entry<String, Object>>(paramMap.entrySet());
         // sort entries by key
         Collections.sort(infoIds, new Comparator<Map.Entry<String, Object>>() {
             @Override
             public int compare(Map.Entry<String, Object> o1, Map.Entry<String, Object> o2) {
-                return (o1.getKey()).toString().compareTo(o2.getKey());
+                return o1.getKey().compareTo(o2.getKey());
             }
         });
         StringBuffer buf = new StringBuffer();
