@@ -86,16 +86,16 @@ public class SignMD5Utils {
     @SuppressWarnings("rawtypes")
     private static String formatMapToSignStr(Map<String, Object> paramMap) {
         String buff = "";
-        List<Map.Entry<String, Object>> infoIds = new ArrayList<Map.Entry<String, Object>>(paramMap.entrySet());
+        List<Map.Entry<String, Object>> entries = new ArrayList<Map.Entry<String, Object>>(paramMap.entrySet());
         // sort entries by key
-        Collections.sort(infoIds, new Comparator<Map.Entry<String, Object>>() {
+        Collections.sort(entries, new Comparator<Map.Entry<String, Object>>() {
             @Override
             public int compare(Map.Entry<String, Object> o1, Map.Entry<String, Object> o2) {
                 return o1.getKey().compareTo(o2.getKey());
             }
         });
         StringBuffer buf = new StringBuffer();
-        for (Map.Entry<String, Object> item : infoIds) {
+        for (Map.Entry<String, Object> item : entries) {
             if (StringUtils.isEmpty(item.getKey())) continue;
             if("sign".equals(item.getKey())) continue;
             String key = item.getKey();
