@@ -68,8 +68,7 @@ public class PaymentServiceImpl implements IPaymentService  {
     @Override
     public String sign(Object signData,JSONObject serverParameter) {
         String key = serverParameter.getString("merchantKey");
-        String sign = SignMD5Utils.signForMD5((HashMap<String, Object>) signData, key);
-        return sign;
+        return SignMD5Utils.signForMD5((HashMap<String, Object>) signData, key);
     }
 
     @Override
