@@ -50,7 +50,7 @@ public class PaymentServiceImpl implements IPaymentService  {
         String countryCode = paymentDto.getCountryCode();
         String frontRedirectUrl = callback +"callback/mock/" + payId + "/payHtml";
         String callbackUrl = callback+"callback/mock/" + payId + "/pay";
-        Map<String,Object> requestBody = new HashMap();
+        Map<String,Object> requestBody = new HashMap<>();
         requestBody.put(ORDER_ID, payId);
         requestBody.put("merchantId", merchantId);
         requestBody.put("customerId", customerId);
